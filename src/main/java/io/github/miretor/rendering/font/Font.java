@@ -534,7 +534,7 @@ public class Font implements Closeable {
 		class_8030 scissor = graphics.field_44659.method_70863();
                 // The rounded-up text box is transformed by the current matrix and clipped to the
                 // active scissor when there is one.
-                class_8030 rect = new class_8030(class_3532.method_15386(box[0]), class_3532.method_15386(box[1]), class_3532.method_15386(box[2]), class_3532.method_15386(box[3]))
+                class_8030 rect = new class_8030(class_3532.method_15386(box[0]), class_3532.method_15386(box[1]), class_3532.method_15386(box[2] - box[0]), class_3532.method_15386(box[3] - box[1]))
 			.method_71523(graphics.method_51448());
                 rect = scissor != null ? scissor.method_49701(rect) : rect;
 
@@ -603,7 +603,7 @@ public class Font implements Closeable {
                         // return only resets x.
                         if (codePt == '\n') {
                                 penX[0] = 0;
-                                penY[0] += lineHeight();
+                                penY[0] += activeSubFont.lineHeight;
                                 prevGlyphI[0] = 0;
                                 return true;
                         } else if (codePt == '\r') {
@@ -659,7 +659,7 @@ public class Font implements Closeable {
 			// Kerning needs two real glyph indices. 0 means there is no previous glyph, or the
 			// glyph is missing.
 			if (hasKerningInfo && prevGlyphI[0] > 0 && glyph.glyphI > 0) {
-				try (FT_Vector kerning = FT_Vector.create()) {
+				try (FT_Vector kerning = FT_Vector.malloc()) {
 					FreeType.FT_Get_Kerning(activeSubFont.face, prevGlyphI[0], glyph.glyphI, FreeType.FT_KERNING_DEFAULT, kerning);
 					// FreeType returns 26.6 fixed point, so dividing by 64 gives pixels.
 					penX[0] += kerning.x() / 64f;
