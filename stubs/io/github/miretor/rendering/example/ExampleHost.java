@@ -84,9 +84,9 @@ public final class ExampleHost {
         StringJoiner out = new StringJoiner(" ");
         for (int i = 0; i < format.getElements().size(); i++) {
             VertexFormatElement element = format.getElements().get(i);
+            int at = format.getOffset(element);
             StringJoiner values = new StringJoiner(", ", "(", ")");
             for (int j = 0; j < element.count(); j++) {
-                int at = format.getOffset(element);
                 values.add(element.type() == VertexFormatElement.Type.FLOAT
                         ? String.valueOf(vertices.getFloat(at + 4 * j)) : String.valueOf(vertices.get(at + j) & 0xFF));
             }
