@@ -90,11 +90,15 @@ public class Font implements Closeable {
 
 	@ApiStatus.Internal
 	public static void reload() {
-		// Entries whose referent was collected are removed first, so get() below returns a font.
+		// Entries whose referent was collected are removed first. A font collected since, or one
+		// closed, has no face to use and is skipped.
 		fonts.removeIf(r -> r.refersTo(null));
 
 		fonts.forEach(ref -> {
 			var font = ref.get();
+			if (font == null || font.face == null) {
+				return;
+			}
 			font.clearPageMap();
 			font.loadGlyphDimensions();
 		});
@@ -106,6 +110,9 @@ public class Font implements Closeable {
 
 		fonts.forEach(ref -> {
 			var font = ref.get();
+			if (font == null || font.face == null) {
+				return;
+			}
 			font.resizeInternal(font.mcSize);
 		});
 	}
@@ -114,7 +121,12 @@ public class Font implements Closeable {
 	public static void closeAll() {
 		fonts.removeIf(r -> r.refersTo(null));
 
-		fonts.forEach(ref -> ref.get().close());
+		fonts.forEach(ref -> {
+			var font = ref.get();
+			if (font != null) {
+				font.close();
+			}
+		});
 	}
 
 	private static final Object LIBRARY_LOCK = new Object();
@@ -173,10 +185,6 @@ public class Font implements Closeable {
 	private final Int2ObjectMap<Long2ObjectMap<Page>> pageMap = new Int2ObjectOpenHashMap<>();
 
 	Font(ByteBuffer font, boolean ownsFontMem, int size, long faceIndex) throws IOException {
-		// Fonts are tracked weakly so that unreferenced fonts drop out. Cleared entries are pruned
-		// before each pass.
-		Font.fonts.add(new WeakReference<>(this));
-
 		// The buffer must outlive the face, since FreeType reads the font from it directly. Only
 		// buffers created by read() are owned and freed here.
 		this.fontMem = ownsFontMem ? font : null;
@@ -241,6 +249,9 @@ public class Font implements Closeable {
 			// This count is incremented only after a fully built face. close() decrements it and
 			// frees the library when it reaches 0.
 			Font.ftRefCount++;
+			// Fonts are tracked weakly so that unreferenced fonts drop out. Cleared entries are pruned
+			// before each pass. A font that failed to load is never tracked, since its face is gone.
+			Font.fonts.add(new WeakReference<>(this));
 		}
 	}
 
@@ -440,13 +451,14 @@ public class Font implements Closeable {
 		clearPageMap();
 
 		synchronized (LIBRARY_LOCK) {
+			// A font closed before, such as a sub-font that closeAll reaches again, no longer counts.
 			if (face != null) {
 				FreeType.FT_Done_Face(face);
 				face = null;
-			}
-			if (--ftRefCount == 0) {
-				FreeType.FT_Done_FreeType(ftLib);
-				ftLib = 0;
+				if (--ftRefCount == 0) {
+					FreeType.FT_Done_FreeType(ftLib);
+					ftLib = 0;
+				}
 			}
 		}
 		// The font memory is freed only after FT_Done_Face, because the face reads from it.

@@ -3,11 +3,13 @@ package io.github.miretor.rendering.font;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.miretor.rendering.FontRenderStates;
 
 import java.io.IOException;
+import java.lang.ref.Reference;
 
 import net.minecraft.class_1060;
 import net.minecraft.class_11246;
@@ -33,7 +35,12 @@ class FontLifecycleTest {
     @Test
     void followsTheWindowScaleResourceReloadsAndShutdown() throws IOException {
         class_310.method_1551().method_22683().method_15997(2);
-        Font font = Font.read(FontTest.DEJAVU, 9);
+        // A font that failed to load, one closed, and a sub-font read before its font take no part.
+        assertThrows(IOException.class, () -> Font.read(new byte[64], 9));
+        Font closed = Font.read(FontTest.DEJAVU, 9);
+        closed.close();
+        Font bold = Font.read(FontTest.DEJAVU_BOLD, 9);
+        Font font = Font.read(FontTest.DEJAVU, 9).addSubFont(Font.TAG_WEIGHT, Font.WEIGHT_BOLD, bold);
         class_2960 at18 = drawA(font);
 
         class_310.method_1551().method_22683().method_15997(3);
@@ -52,5 +59,6 @@ class FontLifecycleTest {
         Font.closeAll();
         assertNull(textures.method_4619(at27));
         assertNull(font.face);
+        Reference.reachabilityFence(closed);
     }
 }
