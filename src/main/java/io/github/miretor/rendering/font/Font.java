@@ -164,11 +164,16 @@ public class Font implements Closeable {
 	public static Font read(byte[] font, int size) throws IOException {
 		ByteBuffer buf = MemoryUtil.memAlloc(font.length);
 		buf.put(font).flip();
-		return read(buf, size);
+		try {
+			return new Font(buf, true, size, 0);
+		} catch (IOException | RuntimeException e) {
+			MemoryUtil.memFree(buf);
+			throw e;
+		}
 	}
 
 	public static Font read(ByteBuffer font, int size) throws IOException {
-		return new Font(font, true, size, 0);
+		return new Font(font, false, size, 0);
 	}
 
 	private final Long2ObjectMap<ObjectFloatPair<VariationAxis>> variations = new Long2ObjectLinkedOpenHashMap<>();
@@ -186,7 +191,7 @@ public class Font implements Closeable {
 
 	Font(ByteBuffer font, boolean ownsFontMem, int size, long faceIndex) throws IOException {
 		// The buffer must outlive the face, since FreeType reads the font from it directly. Only
-		// buffers created by read() are owned and freed here.
+		// buffers created by read(byte[]) are owned and freed here.
 		this.fontMem = ownsFontMem ? font : null;
 
 		try (MemoryStack stack = MemoryStack.stackPush()) {

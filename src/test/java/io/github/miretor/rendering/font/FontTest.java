@@ -105,6 +105,14 @@ class FontTest {
         assertTrue(Font.read(bytes, 9).lineHeight() > 0);
         IOException e = assertThrows(IOException.class, () -> Font.read("not a font ".repeat(100).getBytes(), 9));
         assertEquals("Unknown format for font", e.getMessage());
+
+        // A buffer of the caller's own stays the caller's when the font is closed.
+        ByteBuffer own = MemoryUtil.memAlloc(bytes.length).put(bytes).flip();
+        Font.read(own, 9).close();
+        Font again = Font.read(own, 9);
+        assertTrue(again.lineHeight() > 0);
+        again.close();
+        MemoryUtil.memFree(own);
     }
 
     @Test
