@@ -497,12 +497,15 @@ public class Font implements Closeable {
 		int scale = class_310.method_1551().method_22683().method_4495();
 
 		graphics.method_51448().pushMatrix();
-		// The order matters. Move to (x, y - 1), scale down to physical pixels, then shift down by
-		// the ascender so that y marks the top of the line. The alignment offset is applied last,
+		// The order matters. Move to (x, y - 1), scale down to physical pixels, then, at the vertical
+		// baseline origin, shift down by the ascender so that y marks the top of the line; the other
+		// vertical origins put that edge of the text box at y. The alignment offset is applied last,
 		// in the same pixel units as the text box.
 		graphics.method_51448().translate(x, y - 1);
 		graphics.method_51448().scale(1f / scale);
-		graphics.method_51448().translate(0f, ascender());
+		if ((alignFlags & 0b1100) == ORIGIN_VERT_BASELINE) {
+			graphics.method_51448().translate(0f, ascender());
+		}
 		graphics.method_51448().translate(-startOffset[0], -startOffset[1]);
 		this.renderTextCommon(graphics, builtText);
 		graphics.method_51448().popMatrix();
@@ -611,7 +614,7 @@ public class Font implements Closeable {
                 var screenAndTexCoords = new Object2ObjectOpenHashMap<class_2960, List<CoordData>>();
 		var effects = new ObjectArrayList<EffectData>();
 		// The box is {minX, minY, maxX, maxY} in pen pixels, widened by every glyph.
-		float[] fontBox = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE};
+		float[] fontBox = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
 
 		// Line breaks reset this to 0, so no kerning is applied across a line start.
 		int[] prevGlyphI = {0};
@@ -740,7 +743,7 @@ public class Font implements Closeable {
 			fontBox[0] = Math.min(fontBox[0], penX[0] + charX0);
 			fontBox[1] = Math.min(fontBox[1], penY[0] - charY0);
 			fontBox[2] = Math.max(fontBox[2], penX[0] + charX1);
-			fontBox[3] = Math.max(fontBox[3], penY[0] + charY1 - charY0 / 2f);
+			fontBox[3] = Math.max(fontBox[3], penY[0] - charY0 + (charY1 - charY0));
 
 			penX[0] += charAdvanceX;
 			penY[0] += charAdvanceY;

@@ -233,8 +233,15 @@ class FontTest {
         assertEquals(10, extent(drawn().get(1))[2], 1e-4);
         assertEquals(20, extent(drawn().get(2))[0] + extent(drawn().get(2))[2], 1e-4);
         float[] bottom = extent(drawn().get(3));
-        assertTrue(topLeft[1] - bottom[1] > topLeft[3] - topLeft[1]);
+        // The glyphs' top, or their bottom, lies at y - 1.
+        assertEquals(19, topLeft[1], 1e-4);
+        assertEquals(19, bottom[3], 1e-4);
         assertEquals((topLeft[1] + bottom[1]) / 2, extent(drawn().get(4))[1], 1e-4);
+
+        // A hyphen lies above the baseline, and so does the bottom of its box.
+        drawn().clear();
+        font.renderText(graphics, "-", 10, 20, -1, false, Font.ORIGIN_HORIZ_LEFT | Font.ORIGIN_VERT_BOTTOM);
+        assertEquals(19, extent(drawn().get(0))[3], 1e-4);
 
         // The second line starts one line height in pixels lower, at scale 2 half as many units.
         drawn().clear();
