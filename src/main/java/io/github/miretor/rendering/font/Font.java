@@ -591,8 +591,9 @@ public class Font implements Closeable {
 		var page = getPage(codePt, false);
 		var glyph = page.charInfo[codePt & 0xFF];
 
-		// The advance is returned in scaled units, to match width() and the splitter.
-		return glyph.advanceX / class_310.method_1551().method_22683().method_4495();
+		// The advance is returned in scaled units, to match width() and the splitter. A glyph whose
+		// metrics failed to load has none.
+		return glyph == null ? 0 : glyph.advanceX / class_310.method_1551().method_22683().method_4495();
 	}
 
 	public List<class_5481> split(String text, int maxWidth) {
@@ -656,6 +657,10 @@ public class Font implements Closeable {
 
 			var page = getPage(codePt, true);
 			var glyph = page.charInfo[codePt & 0xFF];
+			// A glyph whose metrics failed to load has nothing to draw.
+			if (glyph == null) {
+				return true;
+			}
 
 			float charAdvanceX = glyph.advanceX;
 			float charAdvanceY = glyph.advanceY;
@@ -856,6 +861,8 @@ public class Font implements Closeable {
 					.addArgument(Integer.toHexString(codePt))
 					.addArgument(Character.toString(codePt))
 					.log();
+				// Its slot stays empty, and loadPageForRender skips it by the same 2 pixels.
+				rowWidth += 2;
 			} else {
 				FT_GlyphSlot slot = face.glyph();
 				FT_Bitmap bmp = slot.bitmap();
@@ -876,13 +883,13 @@ public class Font implements Closeable {
 				// for the leading border, matching curX = 2 and curY = 2 in loadPageForRender.
 				rowWidth += bmp.width() + 2;
 				rowHeight = Math.max(bmp.rows(), rowHeight);
+			}
 
-				if (((codePt + 1) >> 4 & 0xF) != tblRow) {
-					maxRowWidth = Math.max(rowWidth, maxRowWidth);
-					rowWidth = 0;
-					totalHeight += rowHeight + 2;
-					rowHeight = 0;
-				}
+			if (((codePt + 1) >> 4 & 0xF) != tblRow) {
+				maxRowWidth = Math.max(rowWidth, maxRowWidth);
+				rowWidth = 0;
+				totalHeight += rowHeight + 2;
+				rowHeight = 0;
 			}
 		}
 
@@ -916,7 +923,8 @@ public class Font implements Closeable {
 			int tblRow = (codePt >> 4) & 0xF;
 
 			CharInfo glyph = page.charInfo[codePt & 0xFF];
-			if (FreeType.FT_Load_Glyph(face, glyph.glyphI, FreeType.FT_LOAD_RENDER) != 0) {
+			// A glyph whose metrics failed to load has no slot and is skipped like one that fails here.
+			if (glyph == null || FreeType.FT_Load_Glyph(face, glyph.glyphI, FreeType.FT_LOAD_RENDER) != 0) {
 				log.error("Error loading glyph for render: {} ({})", Integer.toHexString(codePt),
 					Character.toString(codePt));
 				curX += 2;
