@@ -968,10 +968,11 @@ public class Font implements Closeable {
 		String family = face.family_nameString();
 		String style = face.style_nameString();
 		// The identifier includes family, style, packed page index and pixel size, so textures for
-		// other sizes or variations do not overwrite each other.
+		// other sizes or variations do not overwrite each other. Spaces and other characters an
+		// identifier can't hold become underscores.
 		page.tex = class_2960.method_60655("miretor-rendering",
-			"font_%s/%s/page_%d/%d".formatted(family.replace(" ", "_").toLowerCase(Locale.ROOT),
-				style.replace(" ", "_").toLowerCase(Locale.ROOT), pageIndex, this.size));
+			"font_%s/%s/page_%d/%d".formatted(family.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_"),
+				style.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_"), pageIndex, this.size));
 
 		var tex = new class_1043(page.tex::toString, texData);
 		class_310.method_1551().method_1531().method_4616(page.tex, tex);

@@ -45,6 +45,7 @@ import org.lwjgl.util.freetype.FreeType;
 class FontTest {
     static final Path DEJAVU = Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
     static final Path DEJAVU_BOLD = Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf");
+    static final Path IT_WASNT_ME = Path.of("/usr/share/fonts/truetype/dustin/It_wasn_t_me.ttf");
     static final class_1060 TEXTURES = class_310.method_1551().method_1531();
     static final int TOP_LEFT = Font.ORIGIN_HORIZ_LEFT | Font.ORIGIN_VERT_TOP;
     static final class_2583 PLAIN = class_2583.field_24360;
@@ -151,6 +152,11 @@ class FontTest {
             assertArrayEquals(new float[] {p[0] + 1, p[1] + 1, 0}, shadowed.floats(shadow, "Position"), 1e-4f);
             assertEquals(0xFF0C1926, shadowed.color(shadow));
         }
+
+        // A family name with a character no identifier may hold still names a texture.
+        drawn().clear();
+        Font.read(IT_WASNT_ME, 9).renderText(graphics, "A", 0, 0, -1, false, 0);
+        assertTrue(texture(0).path().startsWith("font_it_wasn_t_me/regular/"), texture(0).path());
     }
 
     @Test
