@@ -22,14 +22,14 @@ public class ExRenderPipelines {
      * Getter for VertexFormatElement.MAX_COUNT, the exclusive upper bound of the ids
      * nextUnusedVFEIndex scans.
      */
-    private static final MethodHandle HANDLE;
+    private static final MethodHandle MAX_COUNT_GETTER;
 
     static {
         // This block must stay above the element fields because static initialisers run top to
-        // bottom. With HANDLE still null, nextUnusedVFEIndex would fail and class loading would
+        // bottom. With MAX_COUNT_GETTER still null, nextUnusedVFEIndex would fail and class loading would
         // end in its IllegalStateException.
         try {
-            HANDLE = MethodHandles.publicLookup().findStaticGetter(VertexFormatElement.class, "MAX_COUNT", int.class);
+            MAX_COUNT_GETTER = MethodHandles.publicLookup().findStaticGetter(VertexFormatElement.class, "MAX_COUNT", int.class);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // A missing or inaccessible field stops this class from initialising, so none of the
             // pipelines below can be used.
@@ -155,11 +155,11 @@ public class ExRenderPipelines {
 
     /**
      * Returns the lowest id below MAX_COUNT that has no registered element. Any throwable,
-     * including one from HANDLE, is swallowed and reported as running out of ids.
+     * including one from MAX_COUNT_GETTER, is swallowed and reported as running out of ids.
      */
     private static int nextUnusedVFEIndex() {
         try {
-            for (int i = 0; i < (int) HANDLE.invoke(); ++i) {
+            for (int i = 0; i < (int) MAX_COUNT_GETTER.invoke(); ++i) {
                 if (VertexFormatElement.byId(i) != null) continue;
                 return i;
             }
