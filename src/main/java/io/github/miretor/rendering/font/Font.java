@@ -153,8 +153,7 @@ public class Font implements Closeable {
 	}
 
 	public static Font read(Path font, int size) throws IOException {
-		byte[] in = Files.readAllBytes(font);
-		return read(in, size);
+		return read(Files.readAllBytes(font), size);
 	}
 
 	public static Font read(InputStream font, int size) throws IOException {
@@ -644,7 +643,7 @@ public class Font implements Closeable {
                         }
 			int shadowColor;
 			Integer styleShadowColor = style.method_65301();
-			if (style.method_65301() != null) {
+			if (styleShadowColor != null) {
 				float textAlpha = ARGB.alphaFloat(textColor);
 				float shadowAlpha = ARGB.alphaFloat(styleShadowColor);
 				// When the text is translucent, the shadow alpha is multiplied by it. For example,
@@ -697,7 +696,7 @@ public class Font implements Closeable {
 			// the text lands on top.
 			var hasShadow = ARGB.alpha(shadowColor) != 0;
 			// The shadow sits one scaled unit away, which is `scale` physical pixels.
-			float shadowOffset = (float)(1 * class_310.method_1551().method_22683().method_4495());
+			float shadowOffset = class_310.method_1551().method_22683().method_4495();
 			if (hasShadow) {
 				// y0 is the bitmap's height above the baseline and screen y grows downward, hence
 				// penY - y0.
@@ -893,11 +892,8 @@ public class Font implements Closeable {
 			}
 		}
 
-		int tWidth = maxRowWidth + 2;
-		int tHeight = totalHeight + 2;
-
-		page.texWidth = tWidth;
-		page.texHeight = tHeight;
+		page.texWidth = maxRowWidth + 2;
+		page.texHeight = totalHeight + 2;
 		return page;
 	}
 
